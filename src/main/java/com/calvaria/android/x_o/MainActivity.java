@@ -218,22 +218,22 @@ public class MainActivity extends AppCompatActivity {
     MediaPlayer.OnCompletionListener on_comletion_listner = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            relaseMediaPlayer();
+            relaseMediaPlayer(mediaPlayer);
         }
     };
 
     private void playsound() {
-        // A new player is created for every sound. The completion listener releases the one held
-        // in mplayer.
+        // A new player is created for every sound. The completion listener releases the player
+        // that completed.
         mplayer = MediaPlayer.create(this, R.raw.multimedia_button_click_001);
         mplayer.start();
         mplayer.setOnCompletionListener(on_comletion_listner);
 
     }
 
-    private void relaseMediaPlayer() {
-        if (mplayer != null) {
-            mplayer.release();
+    private void relaseMediaPlayer(MediaPlayer mediaPlayer) {
+        mediaPlayer.release();
+        if (mplayer == mediaPlayer) {
             mplayer = null;
         }
     }
