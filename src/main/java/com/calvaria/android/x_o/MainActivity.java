@@ -195,6 +195,8 @@ public class MainActivity extends AppCompatActivity {
      * Starts a new round and keeps both scores. When the user is O, the machine opens again.
      */
     private void initilize() {
+        // A machine reply still queued from the last round must not play on the new board.
+        mHandler.removeCallbacksAndMessages(null);
         initializeMatrix();
 
         for (int index = 0; index < count; index++) {
