@@ -64,16 +64,14 @@ public class MainActivity extends AppCompatActivity {
 
         initializeMatrix();
 
-        gridLayout = (GridLayout)
-
-                findViewById(R.id.grid_layout);
+        gridLayout = findViewById(R.id.grid_layout);
         View GridItemView;
         TextView text;
         for (int i = 0; i < count; i++) {
 
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             GridItemView = layoutInflater.inflate(R.layout.grid_item, gridLayout, false);
-            text = (TextView) GridItemView.findViewById(R.id.text);
+            text = GridItemView.findViewById(R.id.text);
             // Children are added in the order i = 0..8, so child index i is cell (i / 3, i % 3).
             // Every getChildAt(row * 3 + col) below relies on this order.
             final int row = i / 3;
@@ -153,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         }
         showMatrix();
         // Play again
-        Button b_again = (Button) findViewById(R.id.again);
+        Button b_again = findViewById(R.id.again);
         b_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         int col = r.nextInt(max - min + 1) + min;
         int randomindex = ((max + 1) * row) + col;
         View gridChild = gridLayout.getChildAt(randomindex);
-        TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+        TextView tmptext = gridChild.findViewById(R.id.text);
         tmptext.setText("X");
         trial++;
         Mx[row][col] = 1;
@@ -201,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (int index = 0; index < count; index++) {
             View gridChild = gridLayout.getChildAt(index);
-            TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+            TextView tmptext = gridChild.findViewById(R.id.text);
             tmptext.setText("");
             tmptext.setBackgroundColor(ContextCompat.getColor(this, R.color.colorwhite));
             tmptext.setTextColor(ContextCompat.getColor(this, R.color.colorblack));
@@ -209,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
             trial = 0;
             won = false;
         }
-        TextView textresult = (TextView) findViewById(R.id.textresult);
+        TextView textresult = findViewById(R.id.textresult);
         textresult.setText("");
 
         if (selected == -1)
@@ -285,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void win(int winner, int XO) {
         won = true;
-        TextView result = (TextView) findViewById(R.id.textresult);
+        TextView result = findViewById(R.id.textresult);
         result.setVisibility(View.VISIBLE);
         if (winner == 0) {
             // pc won
@@ -301,12 +299,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (XO == 1) {
             scoreX++;
-            TextView scoreXtext = (TextView) findViewById(R.id.scoreX);
+            TextView scoreXtext = findViewById(R.id.scoreX);
             scoreXtext.setText("Score X \n " + scoreX);
 
         } else if (XO == -1) {
             scoreO++;
-            TextView scoreOtext = (TextView) findViewById(R.id.scoreO);
+            TextView scoreOtext = findViewById(R.id.scoreO);
             scoreOtext.setText("Score O \n " + scoreO);
 
         }
@@ -333,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
             for (int j = 0; j < 3; j++) {
                 int index = (row * 3) + j;
                 View gridChild = gridLayout.getChildAt(index);
-                TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+                TextView tmptext = gridChild.findViewById(R.id.text);
                 tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
                 Log.wtf(LOG_TAG, "win  row");
 
@@ -355,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < 3; i++) {
                     int index = (i * 3) + col;
                     View gridChild = gridLayout.getChildAt(index);
-                    TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+                    TextView tmptext = gridChild.findViewById(R.id.text);
                     tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
                     Log.wtf(LOG_TAG, "win  col");
 
@@ -371,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
                     //color
                     for (int index = 0; index <= 8; index += 4) {
                         View gridChild = gridLayout.getChildAt(index);
-                        TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+                        TextView tmptext = gridChild.findViewById(R.id.text);
                         tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
                         Log.wtf(LOG_TAG, "win  diag");
                     }
@@ -385,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
                         // Indices 2, 4 and 6 are the cells (0,2), (1,1) and (2,0).
                         for (int index = 2; index <= 6; index += 2) {
                             View gridChild = gridLayout.getChildAt(index);
-                            TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+                            TextView tmptext = gridChild.findViewById(R.id.text);
                             tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
 
                             Log.wtf(LOG_TAG, "win  diag");
@@ -414,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
         int row = index / 3;
         int col = index % 3;
         View gridChild = gridLayout.getChildAt(index);
-        TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+        TextView tmptext = gridChild.findViewById(R.id.text);
         boolean fin = true;
         if (XO == -1) {
             Mx[row][col] = -1;
@@ -499,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                 //update Layout
                 int index = (i * 3) + y;
                 View gridChild = gridLayout.getChildAt(index);
-                TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+                TextView tmptext = gridChild.findViewById(R.id.text);
                 if (XO == 1) {
                     tmptext.setText("X");
                     playsound();
@@ -514,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
                     for (int j = 0; j < 3; j++) {
                         index = (i * 3) + j;
                         gridChild = gridLayout.getChildAt(index);
-                        tmptext = (TextView) gridChild.findViewById(R.id.text);
+                        tmptext = gridChild.findViewById(R.id.text);
                         tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
 
                         Log.wtf(LOG_TAG, "win  machine I");
@@ -564,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
                 //update Layout
                 int index = (y * 3) + j;
                 View gridChild = gridLayout.getChildAt(index);
-                TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+                TextView tmptext = gridChild.findViewById(R.id.text);
                 if (XO == 1) {
                     tmptext.setText("X");
                     playsound();
@@ -578,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 0; i < 3; i++) {
                         index = (i * 3) + j;
                         gridChild = gridLayout.getChildAt(index);
-                        tmptext = (TextView) gridChild.findViewById(R.id.text);
+                        tmptext = gridChild.findViewById(R.id.text);
                         tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
 
                         Log.wtf(LOG_TAG, "win  machine j");
@@ -630,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
 
             int index = (y * 3) + y;
             View gridChild = gridLayout.getChildAt(index);
-            TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+            TextView tmptext = gridChild.findViewById(R.id.text);
             if (XO == 1) {
                 tmptext.setText("X");
                 playsound();
@@ -644,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
 
                 for (index = 0; index <= 8; index += 4) {
                     gridChild = gridLayout.getChildAt(index);
-                    tmptext = (TextView) gridChild.findViewById(R.id.text);
+                    tmptext = gridChild.findViewById(R.id.text);
                     tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
 
                     Log.wtf(LOG_TAG, "win  machine diag1");
@@ -693,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
 
             int index = (y * 3) + (2 - y);
             View gridChild = gridLayout.getChildAt(index);
-            TextView tmptext = (TextView) gridChild.findViewById(R.id.text);
+            TextView tmptext = gridChild.findViewById(R.id.text);
             if (XO == 1) {
                 tmptext.setText("X");
                 playsound();
@@ -706,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
 
                 for (index = 2; index <= 6; index += 2) {
                     gridChild = gridLayout.getChildAt(index);
-                    tmptext = (TextView) gridChild.findViewById(R.id.text);
+                    tmptext = gridChild.findViewById(R.id.text);
                     tmptext.setBackgroundColor(getResources().getColor(R.color.colorwin));
 
                     Log.wtf(LOG_TAG, "win  machine diag1");

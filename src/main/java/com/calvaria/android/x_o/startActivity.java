@@ -32,12 +32,12 @@ public class startActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
 
         //Ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Activity Changing
-        Button b = (Button) findViewById(R.id.StartButton);
+        Button b = findViewById(R.id.StartButton);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,8 +55,8 @@ public class startActivity extends AppCompatActivity {
         });
 
 
-        text_X = (TextView) findViewById(R.id.textX);
-        text_O = (TextView) findViewById(R.id.textO);
+        text_X = findViewById(R.id.textX);
+        text_O = findViewById(R.id.textO);
         text_X.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class startActivity extends AppCompatActivity {
                     ((TextView) v).setTextColor(getResources().getColor(R.color.colorSelected));
                     text_O.setTextColor(getResources().getColor(R.color.colorNotSelected));
                     startmssg = getString(R.string.start_now, "X");
-                    Button b = (Button) findViewById(R.id.StartButton);
+                    Button b = findViewById(R.id.StartButton);
                     b.setText(startmssg);
                     b.setVisibility(View.VISIBLE);
 
@@ -88,7 +88,7 @@ public class startActivity extends AppCompatActivity {
                     text_X.setTextColor(getResources().getColor(R.color.colorNotSelected));
                     startmssg = getString(R.string.start_now, "O");
 
-                    Button b = (Button) findViewById(R.id.StartButton);
+                    Button b = findViewById(R.id.StartButton);
                     b.setText(startmssg);
                     b.setVisibility(View.VISIBLE);
 
